@@ -1,0 +1,5 @@
+package com.lormevex.audio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,145 @@
+package com.lormevex.audio;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int audiotab=0x7f020000;
+        public static final int audiotab_f=0x7f020001;
+        public static final int audiotab_p=0x7f020002;
+        public static final int bar=0x7f020003;
+        public static final int bar_bg=0x7f020004;
+        public static final int bg=0x7f020005;
+        public static final int blackbg=0x7f020006;
+        public static final int blance=0x7f020007;
+        public static final int blance_bar_bg=0x7f020008;
+        public static final int blance_bg=0x7f020009;
+        public static final int blance_f=0x7f02000a;
+        public static final int blance_front=0x7f02000b;
+        public static final int blance_front_f=0x7f02000c;
+        public static final int blance_left=0x7f02000d;
+        public static final int blance_left_f=0x7f02000e;
+        public static final int blance_rear=0x7f02000f;
+        public static final int blance_rear_f=0x7f020010;
+        public static final int blancebtn_change=0x7f020011;
+        public static final int blancefront_change=0x7f020012;
+        public static final int blanceleft_change=0x7f020013;
+        public static final int blancerear_change=0x7f020014;
+        public static final int dec=0x7f020015;
+        public static final int dec_f=0x7f020016;
+        public static final int decbtn_change=0x7f020017;
+        public static final int eq_bg=0x7f020018;
+        public static final int eq_dec=0x7f020019;
+        public static final int eq_dec_f=0x7f02001a;
+        public static final int eq_inc=0x7f02001b;
+        public static final int eq_inc_f=0x7f02001c;
+        public static final int eqdecbtn_change=0x7f02001d;
+        public static final int eqincbtn_change=0x7f02001e;
+        public static final int eqtype_bg=0x7f02001f;
+        public static final int eqtype_item=0x7f020020;
+        public static final int eqvol_bar_style=0x7f020021;
+        public static final int eqvol_bg=0x7f020022;
+        public static final int eqvol_empty=0x7f020023;
+        public static final int eqvol_full=0x7f020024;
+        public static final int eqvol_thumb=0x7f020025;
+        public static final int icon=0x7f020026;
+        public static final int inc=0x7f020027;
+        public static final int inc_f=0x7f020028;
+        public static final int incbtn_change=0x7f020029;
+        public static final int loud_off=0x7f02002a;
+        public static final int loud_off_f=0x7f02002b;
+        public static final int loud_on=0x7f02002c;
+        public static final int loud_on_f=0x7f02002d;
+        public static final int loudoffbtn_change=0x7f02002e;
+        public static final int loudonbtn_change=0x7f02002f;
+        public static final int point=0x7f020030;
+        public static final int restore=0x7f020031;
+        public static final int restore_f=0x7f020032;
+        public static final int restorebtn_change=0x7f020033;
+        public static final int seat=0x7f020034;
+        public static final int sub_bg=0x7f020035;
+        public static final int tab_blance=0x7f020036;
+        public static final int tab_eq=0x7f020037;
+        public static final int tab_eq_f=0x7f020038;
+        public static final int tabbtn_change=0x7f020039;
+        public static final int tabeq_change=0x7f02003a;
+        public static final int vol_bar_style=0x7f02003b;
+    }
+    public static final class id {
+        public static final int bar_text=0x7f05001e;
+        public static final int bg=0x7f050019;
+        public static final int blance_bar=0x7f050008;
+        public static final int blance_bar_bg=0x7f050007;
+        public static final int blance_dec=0x7f050004;
+        public static final int blance_inc=0x7f050005;
+        public static final int blance_text=0x7f050002;
+        public static final int container=0x7f05001a;
+        public static final int dec=0x7f05001d;
+        public static final int eq_dec=0x7f050024;
+        public static final int eq_inc=0x7f050026;
+        public static final int eqimage=0x7f050010;
+        public static final int eqtext=0x7f050025;
+        public static final int eqtext0=0x7f050011;
+        public static final int eqtext1=0x7f050012;
+        public static final int eqtext2=0x7f050013;
+        public static final int eqtext3=0x7f050014;
+        public static final int eqtext4=0x7f050015;
+        public static final int eqtext5=0x7f050016;
+        public static final int eqtext6=0x7f050017;
+        public static final int eqtext7=0x7f050018;
+        public static final int fader_dec=0x7f050006;
+        public static final int fader_inc=0x7f050009;
+        public static final int fader_text=0x7f050003;
+        public static final int img_eq_bar=0x7f050020;
+        public static final int img_eq_bar_bg=0x7f05001f;
+        public static final int inc=0x7f05001c;
+        public static final int label_blance_layout=0x7f050000;
+        public static final int label_eq_layout=0x7f05000a;
+        public static final int restore=0x7f05000c;
+        public static final int tabblance=0x7f050001;
+        public static final int tabeq=0x7f05000b;
+        public static final int tabicon=0x7f05001b;
+        public static final int v_bass_fq=0x7f050021;
+        public static final int v_bass_level=0x7f05000d;
+        public static final int v_middle_fq=0x7f050022;
+        public static final int v_middle_level=0x7f05000e;
+        public static final int v_treble_fq=0x7f050023;
+        public static final int v_treble_level=0x7f05000f;
+    }
+    public static final class layout {
+        public static final int blance_layout=0x7f030000;
+        public static final int blance_view=0x7f030001;
+        public static final int eqvol_layout=0x7f030002;
+        public static final int main=0x7f030003;
+        public static final int tab_indicator=0x7f030004;
+        public static final int vol_adjust_item=0x7f030005;
+        public static final int vol_layout=0x7f030006;
+    }
+    public static final class string {
+        public static final int app_name=0x7f040000;
+        public static final int blance_front=0x7f040012;
+        public static final int blance_left=0x7f040010;
+        public static final int blance_rear=0x7f040013;
+        public static final int blance_right=0x7f040011;
+        public static final int eq_type_classic=0x7f040007;
+        public static final int eq_type_flat=0x7f040002;
+        public static final int eq_type_jazz=0x7f040008;
+        public static final int eq_type_optimal=0x7f040009;
+        public static final int eq_type_pop=0x7f040003;
+        public static final int eq_type_rock=0x7f040006;
+        public static final int eq_type_techno=0x7f040005;
+        public static final int eq_type_user=0x7f040004;
+        public static final int loud=0x7f040016;
+        public static final int loud_off=0x7f040017;
+        public static final int loud_on=0x7f040018;
+        public static final int restore=0x7f040001;
+        public static final int sub_off=0x7f040014;
+        public static final int sub_on=0x7f040015;
+        public static final int vol_bass=0x7f04000a;
+        public static final int vol_hpf=0x7f04000f;
+        public static final int vol_lph=0x7f04000d;
+        public static final int vol_middle=0x7f04000b;
+        public static final int vol_mpf=0x7f04000e;
+        public static final int vol_treble=0x7f04000c;
+    }
+}
