@@ -35,8 +35,8 @@ public class AudioActivity extends Activity {
 	private static AudioDevice m_pAudio;
 
 	/**
-	 * One row per EQ type (0..7, MAX_EQTYPE rows) and six level slots per row; only slots 0..2
-	 * drive the bass, middle and treble bars. Row 2 is the one edited by hand: RestoreEqType
+	 * One row per EQ type (0..7, MAX_EQTYPE rows) and six level slots per row; slots 0..2
+	 * drive the bass, middle and treble bars, slots 3..5 their frequencies. Row 2 is the one edited by hand: RestoreEqType
 	 * copies into it and the bars write to it.
 	 */
 	private static int mEqVol[][] = {
@@ -57,6 +57,7 @@ public class AudioActivity extends Activity {
 
 	private static TransitionAnimation mAnimation = new TransitionAnimation();
 	private static SeekBar mVolBar[] = new SeekBar[MAX_EQFREQ];
+	private static VolBarView mFqBar[] = new VolBarView[MAX_EQFREQ];
 	private static BlanceBarView mBlanceBar = new BlanceBarView();
 	private static ImageView mEqImageView = null;
 			
@@ -115,7 +116,8 @@ public class AudioActivity extends Activity {
 		finish();
 	}
 	
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		unregisterReceiver(m_pReceiver);
 		super.onDestroy();
 	}
@@ -140,6 +142,13 @@ public class AudioActivity extends Activity {
         mVolBar[0] = (SeekBar)findViewById(R.id.v_bass_level);
         mVolBar[1] = (SeekBar)findViewById(R.id.v_middle_level);
         mVolBar[2] = (SeekBar)findViewById(R.id.v_treble_level);
+
+        int fqIds[] = {R.id.v_bass_fq, R.id.v_middle_fq, R.id.v_treble_fq};
+        for (int i = 0; i < MAX_EQFREQ; i++) {
+        	mFqBar[i] = new VolBarView();
+        	mFqBar[i].SetParent(findViewById(fqIds[i]));
+        	mFqBar[i].SetIndexMax(3 + i, 3);
+        }
     }
         
     /**
@@ -162,6 +171,9 @@ public class AudioActivity extends Activity {
     	mVolBar[0].setProgress(mEqVol[eqType][0]);
     	mVolBar[1].setProgress(mEqVol[eqType][1]);
     	mVolBar[2].setProgress(mEqVol[eqType][2]);
+    	mFqBar[0].UpdateBar(mEqVol[eqType][3]);
+    	mFqBar[1].UpdateBar(mEqVol[eqType][4]);
+    	mFqBar[2].UpdateBar(mEqVol[eqType][5]);
     	if (!updateUi) {
     		// send the new type to the audio device
     		m_pAudio.SetEqType(eqType);

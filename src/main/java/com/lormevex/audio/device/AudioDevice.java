@@ -50,6 +50,7 @@ public class AudioDevice {
 		    mMcuWriteData[3] = 0x03;
 		    mMcuWriteData[6] = 0x01; 
 		    mMcuWriteData[7] = 0 - mMcuWriteData[2] - mMcuWriteData[3] - mMcuWriteData[4] - mMcuWriteData[5] - mMcuWriteData[6];
+		    SendDataToBroadCast(mMcuWriteData, 8);
 	 }
 	 
 	 public void GetAudioInfo(){
@@ -96,12 +97,12 @@ public class AudioDevice {
 	 
 	 public static void BlanceData() {
 			int data[] = fadeBalance2xy(mData0[8], mData0[9], mData0[10], mData0[11]);
-			AudioActivity.SetBlance(data[0], data[1], true);
 			mData0Len -= 1;
 			mData0[2] -= 1;
 			for (int i = 5; i < mData0Len; i++) {
 				mData0[i] = mData0[i+1];
 			}
+			AudioActivity.SetBlance(data[0], data[1], true);
 	 }
 	 
 	 public static void EqData() {
@@ -227,14 +228,17 @@ public class AudioDevice {
 				break;
 			case 1:
 				if (iFadBanFL == 0) {
-					x = iFadBanFR - iFadBanFL;
+					x = iFadBanRR - iFadBanRL;
 					y = iFadBanRR - iFadBanFR;
 				} else if (iFadBanFR == 0) {
-					x = iFadBanRR - iFadBanFL;
+					x = iFadBanRR - iFadBanRL;
 					y = iFadBanRL - iFadBanFL;
 				} else if (iFadBanRR == 0) {
 					x = iFadBanFR - iFadBanFL;
-					y = iFadBanRL - iFadBanFR;
+					y = iFadBanRL - iFadBanFL;
+				} else {
+					x = iFadBanFR - iFadBanFL;
+					y = iFadBanRR - iFadBanFR;
 				}
 				break;
 			case 2:
