@@ -36,8 +36,8 @@ public class AudioActivity extends Activity {
 
 	/**
 	 * One row per EQ type (0..7, MAX_EQTYPE rows) and six level slots per row; slots 0..2
-	 * drive the bass, middle and treble bars, slots 3..5 their frequencies. Row 2 is the one edited by hand: RestoreEqType
-	 * copies into it and the bars write to it.
+	 * drive the bass, middle and treble bars, slots 3..5 their frequencies. Row 2 is the one
+	 * edited by hand: RestoreEqType copies into it and the bars write to it.
 	 */
 	private static int mEqVol[][] = {
 		{0, 0, 0, 0, 0, 0},
