@@ -80,17 +80,11 @@ public class AudioActivity extends Activity {
     @Override  
     public void onConfigurationChanged(Configuration newConfig) {
        super.onConfigurationChanged(newConfig);  
-       if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-    	   int orientation = getResources().getConfiguration().orientation;
-       }
     }
     
 	private void setWallpaperDimension() {
-		final WallpaperManager wm;
-		Drawable d;
-		wm = WallpaperManager.getInstance(this);
-		d = wm.getDrawable();
-		View v = (View)findViewById(R.id.bg);
+		Drawable d = WallpaperManager.getInstance(this).getDrawable();
+		View v = findViewById(R.id.bg);
 		v.setBackgroundDrawable(d);
 	}
 	
@@ -133,7 +127,7 @@ public class AudioActivity extends Activity {
     public void initView() {
     	mEqImageView = (ImageView)findViewById(R.id.eqimage);
 
-    	View v = (View)findViewById(R.id.label_blance_layout);
+    	View v = findViewById(R.id.label_blance_layout);
         mBlanceBar.SetParent(v);
         
     	ViewGroup container = (ViewGroup)findViewById(R.id.container);

@@ -31,7 +31,7 @@ public class BlanceBarView {
 		mBlanceText = (TextView)mParent.findViewById(R.id.blance_text);
 		mFaderText = (TextView)mParent.findViewById(R.id.fader_text);
 
-        View v1 =  (View)mParent.findViewById(R.id.blance_bar_bg);
+        View v1 =  mParent.findViewById(R.id.blance_bar_bg);
         v1.setOnTouchListener(blanceTouchListener);
 		
         Button btn = (Button)mParent.findViewById(R.id.blance_dec);

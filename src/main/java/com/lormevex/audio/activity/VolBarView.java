@@ -113,8 +113,7 @@ public class VolBarView {
 		case 0:
 		case 1:
 		case 2:
-			int nTmp = nLevel - (nMaxLevel/2);
-			str = String.valueOf(nTmp);
+			str = String.valueOf(nLevel - (nMaxLevel/2));
 			break;
 		case 3:
 			str = LPH_TEXT[nLevel];
