@@ -258,43 +258,43 @@ public class AudioActivity extends Activity {
     private View.OnTouchListener eqListener = new View.OnTouchListener()
 	{
     	public boolean onTouch(View v, MotionEvent event) {
-    		int id1;
+    		int eqType;
 
     		// Only the press selects a type; returning false leaves the event to the view.
     		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	            int id = v.getId();
 	            switch(id) {
 	            case R.id.eqtext0:
-	            	id1 = 0;
+	            	eqType = 0;
 	            	break;
 	            case R.id.eqtext1:
-	            	id1 = 1;
+	            	eqType = 1;
 	            	break;
 	            case R.id.eqtext2:
-	            	id1 = 2;
+	            	eqType = 2;
 	            	break;
 	            case R.id.eqtext3:
-	            	id1 = 3;
+	            	eqType = 3;
 	            	break;
 	            case R.id.eqtext4:
-	            	id1 = 4;
+	            	eqType = 4;
 	            	break;
 	            case R.id.eqtext5:
-	            	id1 = 5;
+	            	eqType = 5;
 	            	break;
 	            case R.id.eqtext6:
-	            	id1 = 6;
+	            	eqType = 6;
 	            	break;
 	            case R.id.eqtext7:
-	            	id1 = 7;
+	            	eqType = 7;
 	            	break;
 	            default:
-	            	id1 = 0;
+	            	eqType = 0;
 	            	break;
 	            }
 	
 	            // apply the selected EQ type
-	            SetEqType(id1, false);
+	            SetEqType(eqType, false);
     		}
     		
     		return false;
@@ -304,8 +304,8 @@ public class AudioActivity extends Activity {
     private View.OnTouchListener barListener = new View.OnTouchListener()
 	{
     	public boolean onTouch(View v, MotionEvent event) {
-	    	int id1, cur;
-	    	id1 = 0; 
+	    	int freq, cur;
+	    	freq = 0; 
 	    	cur = 0;
 
 	    	// A press first moves to type 2 so the drag edits that row; only the level at release
@@ -316,22 +316,22 @@ public class AudioActivity extends Activity {
 	            int id = v.getId();
 	            switch(id) {
 	            case R.id.v_bass_level:
-	            	id1 = 0; 
+	            	freq = 0; 
 	                cur = mVolBar[0].getProgress();
 	            	break;
 	            case R.id.v_middle_level:
-	            	id1 = 1; 
+	            	freq = 1; 
 	                cur = mVolBar[1].getProgress();
 	            	break;
 	            case R.id.v_treble_level:
-	            	id1 = 2; 
+	            	freq = 2; 
 	                cur = mVolBar[2].getProgress();
 	            	break;
 	            default:
 	            	return false;
 	            }
         		
-	            SetEqVol(2, id1, cur, false);
+	            SetEqVol(2, freq, cur, false);
 	    	}
     		return false;
     	}

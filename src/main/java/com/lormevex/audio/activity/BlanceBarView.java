@@ -22,8 +22,8 @@ public class BlanceBarView {
 	/**
 	 * Cached levels that the +/- buttons step from.
 	 */
-	private int bBlanceLevel = 0;
-	private int bFaderLevel = 0;
+	private int mBlanceLevel = 0;
+	private int mFaderLevel = 0;
 	
 	public void SetParent(View v) {
 		mParent = v;
@@ -51,28 +51,28 @@ public class BlanceBarView {
 	        switch(id) {
 	        case R.id.blance_dec:
 	        	// Buttons clamp the level to 0..MAX_BLANCE; at a limit nothing is redrawn or sent.
-	        	if (bBlanceLevel > 0) {
-	        		bBlanceLevel--;
-	        		UpdateBlanceView(bBlanceLevel, bFaderLevel);
+	        	if (mBlanceLevel > 0) {
+	        		mBlanceLevel--;
+	        		UpdateBlanceView(mBlanceLevel, mFaderLevel);
 	        	}
 	        	break;	        	
 	        case R.id.blance_inc:
-	        	if (bBlanceLevel < BlanceBarView.MAX_BLANCE) {
-	        		bBlanceLevel++;
-	        		UpdateBlanceView(bBlanceLevel, bFaderLevel);
+	        	if (mBlanceLevel < BlanceBarView.MAX_BLANCE) {
+	        		mBlanceLevel++;
+	        		UpdateBlanceView(mBlanceLevel, mFaderLevel);
 	        	}
 	        	break;	        	
 
 	        case R.id.fader_dec:
-	        	if (bFaderLevel > 0) {
-	        		bFaderLevel--;
-	        		UpdateBlanceView(bBlanceLevel, bFaderLevel);
+	        	if (mFaderLevel > 0) {
+	        		mFaderLevel--;
+	        		UpdateBlanceView(mBlanceLevel, mFaderLevel);
 	        	}
 	        	break;	        	
 	        case R.id.fader_inc:
-	        	if (bFaderLevel < BlanceBarView.MAX_BLANCE) {
-	        		bFaderLevel++;
-	        		UpdateBlanceView(bBlanceLevel, bFaderLevel);
+	        	if (mFaderLevel < BlanceBarView.MAX_BLANCE) {
+	        		mFaderLevel++;
+	        		UpdateBlanceView(mBlanceLevel, mFaderLevel);
 	        	}
 	        	break;	        	
 	        }
@@ -82,16 +82,16 @@ public class BlanceBarView {
     private View.OnTouchListener blanceTouchListener = new View.OnTouchListener()
 	{
     	public boolean onTouch(View v, MotionEvent event) {
-	    	float delX = event.getX();
-	    	float delY = event.getY();
+	    	float touchX = event.getX();
+	    	float touchY = event.getY();
     		
 	    	if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		    	// Press and move only drag the marker; the level is computed and sent on release.
-		    	UpdateBlanceLayout(delX, delY, false);
+		    	UpdateBlanceLayout(touchX, touchY, false);
     		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-		    	UpdateBlanceLayout(delX, delY, false);
+		    	UpdateBlanceLayout(touchX, touchY, false);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-		    	UpdateBlanceLayout(delX, delY, true);
+		    	UpdateBlanceLayout(touchX, touchY, true);
             }
     		
     		// Returning true keeps MOVE and UP events coming after DOWN.
@@ -102,8 +102,8 @@ public class BlanceBarView {
 	public void UpdateBlanceView(int blanceLevel, int faderLevel) {
 		// Every call sends to the device first, including redraws requested through SetBlance.
 		AudioActivity.SetBlance(blanceLevel, faderLevel, false);
-		bBlanceLevel = blanceLevel;
-		bFaderLevel = faderLevel;
+		mBlanceLevel = blanceLevel;
+		mFaderLevel = faderLevel;
 		int width = 110;
 		int height = 110;
 	  	// Integer arithmetic before the float conversion, e.g. level 5 gives 5*110/12 = 45, not
@@ -111,8 +111,8 @@ public class BlanceBarView {
 	  	float toX = blanceLevel * width / MAX_BLANCE;
 	  	float toY = faderLevel * height / MAX_BLANCE;
     	UpdateBlanceLayout(toX, toY, false);
-    	int blanceDeg = (bBlanceLevel -  MAX_BLANCE/2) * 4;
-    	int faderDeg = (bFaderLevel -  MAX_BLANCE/2) * 4;
+    	int blanceDeg = (mBlanceLevel -  MAX_BLANCE/2) * 4;
+    	int faderDeg = (mFaderLevel -  MAX_BLANCE/2) * 4;
     	mBlanceText.setText(String.valueOf(blanceDeg));
 		mFaderText.setText(String.valueOf(faderDeg));
 	}

@@ -53,14 +53,14 @@ public class VolBarView {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-		    float delY = event.getY();
+		    float touchY = event.getY();
 		    if(event.getAction() == MotionEvent.ACTION_DOWN){
 		    	AudioActivity.RestoreEqType();
-		    	UpdateBarLayout(delY,false);
+		    	UpdateBarLayout(touchY,false);
 		    }else if(event.getAction() == MotionEvent.ACTION_MOVE){
-		    	UpdateBarLayout(delY,false);
+		    	UpdateBarLayout(touchY,false);
 		    }else if(event.getAction() == MotionEvent.ACTION_UP){
-		    	UpdateBarLayout(delY,true);
+		    	UpdateBarLayout(touchY,true);
 		    }
 			return true;
 		}
@@ -91,10 +91,10 @@ public class VolBarView {
 		UpdateBarLayout(toY,false);
 		mBarText.setText(GetStringFromIndex());
 	}
-	public void UpdateBarLayout(float y,boolean ifUpdateDatas ){
+	public void UpdateBarLayout(float y,boolean updateLevel ){
 		int bgHeight = 125;
 		float toY = Math.min(Math.max(y, 0),bgHeight);
-		if(ifUpdateDatas){
+		if(updateLevel){
 			// Convert the touch position back into a level and send it
 			nLevel = Math.round(nMaxLevel * (bgHeight - toY) / bgHeight);
 			UpdateBar(nLevel);

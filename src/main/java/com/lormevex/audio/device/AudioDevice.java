@@ -15,17 +15,17 @@ public class AudioDevice {
     public static final String SERIAL_MCU_DATA     = "McuWriteData";		
     public static final String SERIAL_MCU_DATA_LEN = "McuWriteDataLen";	
 	  
-	public AudioDevice(Context content){
-		m_context = content;
+	public AudioDevice(Context context){
+		m_context = context;
 	}
 	 
 	 public void SendDataToBroadCast(int[] value, int len){
 		  if(m_context != null){
-			  Intent mIntent = new Intent();
-			  mIntent.setAction(SERIAL_MCU_ACTION);
-			  mIntent.putExtra(SERIAL_MCU_DATA, value);
-			  mIntent.putExtra(SERIAL_MCU_DATA_LEN, len);
-			  m_context.sendBroadcast(mIntent);  
+			  Intent intent = new Intent();
+			  intent.setAction(SERIAL_MCU_ACTION);
+			  intent.putExtra(SERIAL_MCU_DATA, value);
+			  intent.putExtra(SERIAL_MCU_DATA_LEN, len);
+			  m_context.sendBroadcast(intent);  
 		  }
 	 }
 
@@ -137,7 +137,7 @@ public class AudioDevice {
 		 } else {
 			 rem = (rem & 0x1f) + (val << 5);
 		 }
-		 Log.e("000", "data = " + rem);
+		 Log.e(TAG, "data = " + rem);
 		 int [] mMcuWriteData = mData1;
 	     mMcuWriteData[3] = 0x08;
 	     mMcuWriteData[6] = 2;
