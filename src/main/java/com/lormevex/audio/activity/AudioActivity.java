@@ -141,7 +141,7 @@ public class AudioActivity extends Activity {
         for (int i = 0; i < MAX_EQFREQ; i++) {
         	mFqBar[i] = new VolBarView();
         	mFqBar[i].SetParent(findViewById(fqIds[i]));
-        	mFqBar[i].SetIndexMax(3 + i, 3);
+        	mFqBar[i].SetIndexMax(MAX_EQFREQ + i, 3);
         }
     }
         

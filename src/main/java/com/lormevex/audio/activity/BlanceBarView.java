@@ -129,8 +129,8 @@ public class BlanceBarView {
 		if (updateLevel) {
 			// Rounds to the nearest of 13 steps, e.g. 55 px gives 6 and 100 px gives round(10.9) =
 			// 11.
-			int blanceLevel = Math.min(Math.round(modX*12/width),12);
-			int faderLevel = Math.min(Math.round(modY*12/height),12);
+			int blanceLevel = Math.min(Math.round(modX*MAX_BLANCE/width),MAX_BLANCE);
+			int faderLevel = Math.min(Math.round(modY*MAX_BLANCE/height),MAX_BLANCE);
 			UpdateBlanceView(blanceLevel, faderLevel);
 		} else {
 	    	RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mBlanceBar.getLayoutParams();

@@ -107,13 +107,13 @@ public class AudioDevice {
 	 
 	 public static void EqData() {
 			int index = 7;
-		    for (int i = 0; i < 8; i++) {
-			    for (int j = 0; j < 3; j++) {
+		    for (int i = 0; i < AudioActivity.MAX_EQTYPE; i++) {
+			    for (int j = 0; j < AudioActivity.MAX_EQFREQ; j++) {
 					int val = mData1[index] % 32;
 					int freq = mData1[index] / 32;
 					
 					AudioActivity.SetEqVol(i, j, val, true);
-					AudioActivity.SetEqVol(i, j + 3, freq, true);
+					AudioActivity.SetEqVol(i, j + AudioActivity.MAX_EQFREQ, freq, true);
 					index ++;
 			    }
 		    }
